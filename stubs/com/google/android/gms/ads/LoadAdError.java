@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads load error handed to AdListener.onAdFailedToLoad.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
