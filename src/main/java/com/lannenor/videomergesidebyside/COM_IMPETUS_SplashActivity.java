@@ -127,9 +127,8 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
-                            // This exception skips next(), so a non-success reply leaves the
-                            // splash with no further step.
-                            throw new IOException("Unexpected code " + response);
+                            // A non-success reply goes on with the saved ids, as a failure does.
+                            onFailure(call, new IOException("Unexpected code " + response));
                         } else {
                             Headers responseHeaders = response.headers();
                             for (int i = 0; i < responseHeaders.size(); i++) {
