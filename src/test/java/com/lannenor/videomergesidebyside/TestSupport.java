@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work that ends on another thread (the network, ffmpeg) and comes back on the main looper. */
+/** Makes short clips with ffmpeg, and waits for work that ends on another thread (the network, ffmpeg) and comes back on the main looper. */
 final class TestSupport {
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -18,5 +20,14 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** A clip of about 1 s of test pattern at the given size, with a sine tone when audio is asked. */
+    static File makeClip(File file, String size, boolean audio) throws IOException, InterruptedException {
+        String tone = audio ? "-f lavfi -i sine=duration=1 " : "";
+        String command = "ffmpeg -v error -y -f lavfi -i testsrc=duration=1:size=" + size + " " + tone + file.getPath();
+        Process process = new ProcessBuilder(command.split(" ")).inheritIO().start();
+        assertTrue(process.waitFor() == 0);
+        return file;
     }
 }
