@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class MergeTest {
     @Test
     public void failedFfmpegRunClosesTheDialogAndOpensNoPreview() throws Exception {
         File notVideo = folder.newFile("notes.mp4");
-        java.nio.file.Files.writeString(notVideo.toPath(), "not a video");
+        Files.writeString(notVideo.toPath(), "not a video");
         pick(R.id.btn_add1, notVideo, true);
         pick(R.id.btn_add2, TestSupport.makeClip(folder.newFile("second.mp4"), "320x240", true), true);
 
