@@ -141,9 +141,9 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
      */
     private void createvideo1() {
 
-        // Both inputs are scaled to the same 480x320 size. The later concat step uses stream copy,
-        // which needs matching parameters across inputs.
-        FFmpeg.executeAsync(new String[]{"-i",  vidpath1,  "-vf", "scale=480:320", v1  }, new ExecuteCallback() {
+        // Both inputs are made alike: 480x320 at 30 fps, with 44.1 kHz stereo sound. The later
+        // concat step uses stream copy, which needs matching parameters across inputs.
+        FFmpeg.executeAsync(new String[]{"-i",  vidpath1,  "-vf", "scale=480:320", "-r", "30", "-ar", "44100", "-ac", "2", v1  }, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
                 if (returnCode == RETURN_CODE_SUCCESS) {
@@ -168,7 +168,7 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
 
     private void createvideo2() {
 
-        FFmpeg.executeAsync(new String[]{"-i",  vidpath2,  "-vf", "scale=480:320", v2  }, new ExecuteCallback() {
+        FFmpeg.executeAsync(new String[]{"-i",  vidpath2,  "-vf", "scale=480:320", "-r", "30", "-ar", "44100", "-ac", "2", v2  }, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
                 if (returnCode == RETURN_CODE_SUCCESS) {
@@ -300,17 +300,22 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
     }
 
     /**
-     * Returns true only when the container reports the has-audio key as "yes"; a missing key
-     * counts as no audio.
+     * Returns true only when the container reports the has-audio key as "yes"; a missing key, or a
+     * path that is null or can't be read, counts as no audio.
      */
     public static boolean isVideoHaveAudioTrack(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String hasAudio = retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        boolean isVideoHaveAudio = hasAudio != null
-                && hasAudio.equals("yes") ? true : false;
-        return isVideoHaveAudio;
+        try {
+            retriever.setDataSource(videoPath);
+            String hasAudio = retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            boolean isVideoHaveAudio = hasAudio != null
+                    && hasAudio.equals("yes") ? true : false;
+            retriever.release();
+            return isVideoHaveAudio;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override
@@ -328,6 +333,7 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
                 // MediaMetadataRetriever are given a filesystem path rather than the content Uri.
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                if (cursor == null) return;
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String tmp = cursor.getString(columnIndex);
@@ -350,6 +356,7 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                if (cursor == null) return;
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String tmp = cursor.getString(columnIndex);

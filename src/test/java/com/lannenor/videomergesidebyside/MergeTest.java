@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 
-    /** Answers content://media/<n> with the DATA column of the n-th file the test picks. */
+    /** Answers content://media/<n> with the DATA column of the n-th file the test picks, or with no cursor for a null file. */
     public static class MediaProvider extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
 
@@ -45,8 +46,12 @@ public class MergeTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String path = paths.get(Integer.parseInt(uri.getLastPathSegment()));
+            if (path == null) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()))});
+            cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -74,15 +79,15 @@ public class MergeTest {
         if (hasAudio) {
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
         }
-        MediaProvider.paths.add(file.getPath());
+        MediaProvider.paths.add(file == null ? null : file.getPath());
         merge.findViewById(button).performClick();
         shadowOf(merge).receiveResult(shadowOf(merge).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/" + (MediaProvider.paths.size() - 1))));
     }
 
-    private static String probe(String path) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:format=duration", "-of", "default=nw=1", path).start();
+    private static String probe(String path, String stream, String entries) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries",
+                entries, "-of", "default=nw=1", path).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor());
         return out;
@@ -91,7 +96,7 @@ public class MergeTest {
     @Test
     public void twoPickedVideosAreJoinedAndShownInThePreview() throws Exception {
         pick(R.id.btn_add1, TestSupport.makeClip(folder.newFile("first.mp4"), "320x240", true), true);
-        pick(R.id.btn_add2, TestSupport.makeClip(folder.newFile("second.mp4"), "640x360", true), true);
+        pick(R.id.btn_add2, TestSupport.makeClip(folder.newFile("second.mp4"), "640x360", true, "-r", "30", "-ar", "22050", "-ac", "2"), true);
 
         merge.findViewById(R.id.merge).performClick();
         TestSupport.idleUntil(() -> shadowOf(merge).peekNextStartedActivity() != null);
@@ -100,10 +105,13 @@ public class MergeTest {
         String out = COM_IMPETUS_Utl.PREVIEW_PATH;
         assertEquals(COM_IMPETUS_Utl.spath, new File(out).getParent());
         assertTrue(new File(out).getName().matches("VID_\\d+\\.mp4"));
-        String probed = probe(out);
+        String probed = probe(out, "v:0", "stream=width,height:format=duration");
         assertTrue(probed, probed.contains("width=480\nheight=320\n"));
         double seconds = Double.parseDouble(probed.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertTrue(probed, seconds > 1.8 && seconds < 2.3);
+        String sound = probe(out, "a:0", "stream=duration");
+        double soundSeconds = Double.parseDouble(sound.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
+        assertTrue("clips with other frame and sample rates join whole: " + sound, soundSeconds > 1.8 && soundSeconds < 2.3);
         assertFalse(new File(COM_IMPETUS_Utl.spath, "VID_1.mp4").exists());
         assertFalse(new File(COM_IMPETUS_Utl.spath, "VID_2.mp4").exists());
         assertEquals("", merge.et_vid1.getText().toString());
@@ -122,6 +130,19 @@ public class MergeTest {
         merge.findViewById(R.id.merge).performClick();
         assertEquals("Please Select Audio Path First", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unreadablePickOrMissingCursorLeavesTheSlotEmpty() throws Exception {
+        File unreadable = folder.newFile("unreadable.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
+        pick(R.id.btn_add1, unreadable, false);
+        assertEquals("Please select any other video \n this video hasn't sound", ShadowToast.getTextOfLatestToast());
+        assertEquals("", merge.et_vid1.getText().toString());
+
+        pick(R.id.btn_add2, null, false);
+        assertEquals("", merge.et_vid2.getText().toString());
+        assertFalse(merge.isFinishing());
     }
 
     @Test

@@ -22,11 +22,11 @@ final class TestSupport {
         }
     }
 
-    /** A clip of about 1 s of test pattern at the given size, with a sine tone when audio is asked. */
-    static File makeClip(File file, String size, boolean audio) throws IOException, InterruptedException {
+    /** A clip of about 1 s of test pattern at the given size, with a sine tone when audio is asked, encoded with the given ffmpeg output options. */
+    static File makeClip(File file, String size, boolean audio, String... options) throws IOException, InterruptedException {
         String tone = audio ? "-f lavfi -i sine=duration=1 " : "";
-        String command = "ffmpeg -v error -y -f lavfi -i testsrc=duration=1:size=" + size + " " + tone + file.getPath();
-        Process process = new ProcessBuilder(command.split(" ")).inheritIO().start();
+        String command = "ffmpeg -v error -y -f lavfi -i testsrc=duration=1:size=" + size + " " + tone + String.join(" ", options) + " " + file.getPath();
+        Process process = new ProcessBuilder(command.split(" +")).inheritIO().start();
         assertTrue(process.waitFor() == 0);
         return file;
     }
