@@ -236,6 +236,7 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(new_url);
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             String exp = e.toString();
         }
@@ -257,6 +258,15 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
         bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
         play_pause.setImageResource(R.drawable.play2);
         super.onPause();
+    }
+
+    /**
+     * Ends the seek bar refresh loop, which would otherwise keep running after the screen closes.
+     */
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
 
@@ -294,7 +304,6 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
     @Override
     public void onBackPressed() {
         bg_video.stopPlayback();
-        super.onBackPressed();
         // When Utl.XX is 1 the ad step is skipped.
         if (COM_IMPETUS_Utl.XX==1){
             finish();

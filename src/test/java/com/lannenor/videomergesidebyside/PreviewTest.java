@@ -131,8 +131,11 @@ public class PreviewTest {
 
         // Without XX the interstitial is asked, and the stand-in never loads one.
         COM_IMPETUS_Utl.XX = 0;
-        preview = Robolectric.buildActivity(COM_IMPETUS_PreviewActivity.class).setup().get();
+        ActivityController<COM_IMPETUS_PreviewActivity> controller = Robolectric.buildActivity(COM_IMPETUS_PreviewActivity.class).setup();
+        preview = controller.get();
         preview.findViewById(R.id.back).performClick();
         assertTrue(preview.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse("the seek bar loop ends with the screen", preview.seekHandler.hasCallbacks(preview.run));
     }
 }
