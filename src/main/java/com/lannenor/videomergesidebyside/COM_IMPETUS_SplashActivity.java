@@ -128,6 +128,7 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
                             // A non-success reply goes on with the saved ids, as a failure does.
+                            response.close();
                             onFailure(call, new IOException("Unexpected code " + response));
                         } else {
                             Headers responseHeaders = response.headers();
