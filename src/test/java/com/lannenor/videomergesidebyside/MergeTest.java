@@ -93,6 +93,10 @@ public class MergeTest {
         return out;
     }
 
+    private static double seconds(String probed) {
+        return Double.parseDouble(probed.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
+    }
+
     @Test
     public void twoPickedVideosAreJoinedAndShownInThePreview() throws Exception {
         pick(R.id.btn_add1, TestSupport.makeClip(folder.newFile("first.mp4"), "320x240", true), true);
@@ -107,11 +111,9 @@ public class MergeTest {
         assertTrue(new File(out).getName().matches("VID_\\d+\\.mp4"));
         String probed = probe(out, "v:0", "stream=width,height:format=duration");
         assertTrue(probed, probed.contains("width=480\nheight=320\n"));
-        double seconds = Double.parseDouble(probed.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
-        assertTrue(probed, seconds > 1.8 && seconds < 2.3);
+        assertTrue(probed, seconds(probed) > 1.8 && seconds(probed) < 2.3);
         String sound = probe(out, "a:0", "stream=duration");
-        double soundSeconds = Double.parseDouble(sound.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
-        assertTrue("clips with other frame and sample rates join whole: " + sound, soundSeconds > 1.8 && soundSeconds < 2.3);
+        assertTrue("clips with other frame and sample rates join whole: " + sound, seconds(sound) > 1.8 && seconds(sound) < 2.3);
         assertFalse(new File(COM_IMPETUS_Utl.spath, "VID_1.mp4").exists());
         assertFalse(new File(COM_IMPETUS_Utl.spath, "VID_2.mp4").exists());
         assertEquals("", merge.et_vid1.getText().toString());
