@@ -304,8 +304,8 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
     @Override
     public void onBackPressed() {
         bg_video.stopPlayback();
-        // When Utl.XX is 1 the ad step is skipped.
-        if (COM_IMPETUS_Utl.XX==1){
+        // When Utl.PREVIEW_AFTER_MERGE is 1 the ad step is skipped.
+        if (COM_IMPETUS_Utl.PREVIEW_AFTER_MERGE==1){
             finish();
         } else if (interstitialAd.isLoaded()){
             // The flag is set before showing the ad and cleared when it closes.

@@ -18,7 +18,7 @@ public class COM_IMPETUS_Utl {
     public static String PREVIEW_PATH;
     public static  String  Trim_Path;
     public static int Trm1;
-    public static int XX;
+    public static int PREVIEW_AFTER_MERGE;
     public static Bitmap createThumb(Context ctx,Bitmap bitmap) {
 
         Bitmap bmp = null;

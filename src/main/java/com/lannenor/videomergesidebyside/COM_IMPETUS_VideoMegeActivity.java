@@ -218,7 +218,7 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
                     vidpath2 = null;
                     // The output path and this flag are handed to the preview screen through
                     // static fields, not Intent extras.
-                    COM_IMPETUS_Utl.XX = 1;
+                    COM_IMPETUS_Utl.PREVIEW_AFTER_MERGE = 1;
 
                     COM_IMPETUS_Utl.PREVIEW_PATH = out_path;
                     startActivity(new Intent(COM_IMPETUS_VideoMegeActivity.this, COM_IMPETUS_PreviewActivity.class));

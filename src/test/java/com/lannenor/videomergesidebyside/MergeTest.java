@@ -118,7 +118,7 @@ public class MergeTest {
         assertFalse(new File(COM_IMPETUS_Utl.spath, "VID_2.mp4").exists());
         assertEquals("", merge.et_vid1.getText().toString());
         assertEquals("", merge.et_vid2.getText().toString());
-        assertEquals(1, COM_IMPETUS_Utl.XX);
+        assertEquals(1, COM_IMPETUS_Utl.PREVIEW_AFTER_MERGE);
         assertFalse(merge.pd.isShowing());
     }
 

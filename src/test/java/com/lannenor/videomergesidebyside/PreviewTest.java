@@ -39,10 +39,10 @@ public class PreviewTest {
         clip = TestSupport.makeClip(folder.newFile("clip.mp4"), "320x240", true);
     }
 
-    /** Opens the preview as the merge does: on PREVIEW_PATH with XX = 1. */
+    /** Opens the preview as the merge does: on PREVIEW_PATH with PREVIEW_AFTER_MERGE = 1. */
     private COM_IMPETUS_PreviewActivity openAfterMerge() {
         COM_IMPETUS_Utl.PREVIEW_PATH = clip.getPath();
-        COM_IMPETUS_Utl.XX = 1;
+        COM_IMPETUS_Utl.PREVIEW_AFTER_MERGE = 1;
         return Robolectric.buildActivity(COM_IMPETUS_PreviewActivity.class).setup().get();
     }
 
@@ -129,8 +129,8 @@ public class PreviewTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(preview.bg_video).getCurrentVideoState());
         assertTrue(preview.isFinishing());
 
-        // Without XX the interstitial is asked, and the stand-in never loads one.
-        COM_IMPETUS_Utl.XX = 0;
+        // Without PREVIEW_AFTER_MERGE the interstitial is asked, and the stand-in never loads one.
+        COM_IMPETUS_Utl.PREVIEW_AFTER_MERGE = 0;
         ActivityController<COM_IMPETUS_PreviewActivity> controller = Robolectric.buildActivity(COM_IMPETUS_PreviewActivity.class).setup();
         preview = controller.get();
         preview.findViewById(R.id.back).performClick();
