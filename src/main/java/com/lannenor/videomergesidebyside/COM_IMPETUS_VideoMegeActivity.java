@@ -64,12 +64,12 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
 
         loadBanner();
 
-        btn_add1 = (ImageView) findViewById(R.id.btn_add1);
-        btn_add2 = (ImageView) findViewById(R.id.btn_add2);
-        et_vid1 = (TextView) findViewById(R.id.et_vid1);
-        et_vid2 = (TextView) findViewById(R.id.et_vid2);
-        merge = (ImageView) findViewById(R.id.merge);
-        mbox = (LinearLayout) findViewById(R.id.mbox);
+        btn_add1 = findViewById(R.id.btn_add1);
+        btn_add2 = findViewById(R.id.btn_add2);
+        et_vid1 = findViewById(R.id.et_vid1);
+        et_vid2 = findViewById(R.id.et_vid2);
+        merge = findViewById(R.id.merge);
+        mbox = findViewById(R.id.mbox);
 
         vidpath1 = null;
         vidpath2 = null;
@@ -310,7 +310,7 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
             String hasAudio = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             boolean isVideoHaveAudio = hasAudio != null
-                    && hasAudio.equals("yes") ? true : false;
+                    && hasAudio.equals("yes");
             retriever.release();
             return isVideoHaveAudio;
         } catch (Exception e) {
@@ -401,7 +401,7 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
     }
 
 
-    private com.google.android.gms.ads.AdSize getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -414,6 +414,6 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
         // 1080 px at density 3.0 gives 360 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 }
