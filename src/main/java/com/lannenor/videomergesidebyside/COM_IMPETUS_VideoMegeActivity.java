@@ -328,18 +328,18 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
                 // The slot is cleared before the check, so a rejected pick leaves the field empty
                 // and blocks merging. vidpath1 may still hold the previous accepted path.
                 et_vid1.setText("");
-                Uri selectedImage = data.getData();
+                Uri selectedVideo = data.getData();
                 // The file path is resolved through the MediaStore DATA column, because ffmpeg and
                 // MediaMetadataRetriever are given a filesystem path rather than the content Uri.
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getContentResolver().query(selectedVideo, filePathColumn, null, null, null);
                 if (cursor == null) return;
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String tmp = cursor.getString(columnIndex);
+                String pickedPath = cursor.getString(columnIndex);
 
-                if (isVideoHaveAudioTrack(tmp)) {
-                    vidpath1 = tmp;
+                if (isVideoHaveAudioTrack(pickedPath)) {
+                    vidpath1 = pickedPath;
                     et_vid1.setText(vidpath1);
                 } else {
                     Toast.makeText(COM_IMPETUS_VideoMegeActivity.this, "Please select any other video \n this video hasn't sound", Toast.LENGTH_SHORT).show();
@@ -353,16 +353,16 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
 
                 // Same flow as the first slot, for the second video.
                 et_vid2.setText("");
-                Uri selectedImage = data.getData();
+                Uri selectedVideo = data.getData();
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getContentResolver().query(selectedVideo, filePathColumn, null, null, null);
                 if (cursor == null) return;
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String tmp = cursor.getString(columnIndex);
+                String pickedPath = cursor.getString(columnIndex);
 
-                if (isVideoHaveAudioTrack(tmp)) {
-                    vidpath2 = tmp;
+                if (isVideoHaveAudioTrack(pickedPath)) {
+                    vidpath2 = pickedPath;
                     et_vid2.setText(vidpath2);
                 } else {
                     Toast.makeText(COM_IMPETUS_VideoMegeActivity.this, "Please select any other video \n this video hasn't sound", Toast.LENGTH_SHORT).show();
