@@ -135,55 +135,55 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                             for (int i = 0; i < responseHeaders.size(); i++) {
                                 System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                             }
-                            String bdc = response.body().string().trim().trim();
+                            String bdc = response.body().string().trim();
                             // Expected reply: entries split by "#", each a key and value split by
                             // "$", like "banner_main$id".
-                            String[] b = bdc.split("#");
-                            for (int i = 0; i < b.length; i++) {
-                                String[] banner = b[i].split("\\$");
+                            String[] entries = bdc.split("#");
+                            for (int i = 0; i < entries.length; i++) {
+                                String[] keyValue = entries[i].split("\\$");
                                 // Unknown keys are ignored. A known key without "$value" throws
                                 // and next() is never reached.
-                                switch (banner[0].trim()) {
+                                switch (keyValue[0].trim()) {
 
                                     case "banner_preview":
-                                        banner_preview = b[i].split("\\$")[1].trim();
+                                        banner_preview = keyValue[1].trim();
                                         break;
                                     case "banner_videoMerge":
-                                        banner_videoMerge = b[i].split("\\$")[1].trim();
+                                        banner_videoMerge = keyValue[1].trim();
                                         break;
                                     case "banner_creation":
-                                        banner_creation = b[i].split("\\$")[1].trim();
+                                        banner_creation = keyValue[1].trim();
                                         break;
                                     case "banner_main":
-                                        banner_main = b[i].split("\\$")[1].trim();
+                                        banner_main = keyValue[1].trim();
                                         break;
 
                                     case "fullscreen_splash":
-                                        fullscreen_splash = b[i].split("\\$")[1].trim();
+                                        fullscreen_splash = keyValue[1].trim();
                                         break;
 
                                     case "fullscreen_preview":
-                                        fullscreen_preview = b[i].split("\\$")[1].trim();
+                                        fullscreen_preview = keyValue[1].trim();
                                         break;
 
                                     case "fullscreen_main":
-                                        fullscreen_main = b[i].split("\\$")[1].trim();
+                                        fullscreen_main = keyValue[1].trim();
                                         break;
 
                                     case "nativeid_exit":
-                                        nativeid_exit = b[i].split("\\$")[1].trim();
+                                        nativeid_exit = keyValue[1].trim();
                                         break;
 
                                     case "nativeid_main":
-                                        nativeid_main = b[i].split("\\$")[1].trim();
+                                        nativeid_main = keyValue[1].trim();
                                         break;
 
                                     case "appopen":
-                                        appopen = b[i].split("\\$")[1].trim();
+                                        appopen = keyValue[1].trim();
                                         break;
 
                                     case "pubid":
-                                        pubid = b[i].split("\\$")[1].trim();
+                                        pubid = keyValue[1].trim();
                                         break;
 
                                     default:
