@@ -196,8 +196,7 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
                 // Calls onPause directly to stop playback and put up the still frame while the
                 // dialog is open.
                 onPause();
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(COM_IMPETUS_PreviewActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(COM_IMPETUS_PreviewActivity.this);
                 builder.setTitle("Confirm Delete !");
                 builder.setMessage("Are you sure,you want to delete Video?");
 
@@ -238,7 +237,6 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
             mediaMetadataRetriever.release();
         } catch (Exception e) {
-            String exp = e.toString();
         }
 
 
@@ -349,8 +347,7 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        float b = adSize.getHeight();
-        findViewById(R.id.layADs).getLayoutParams().height = (int) COM_IMPETUS_Utl.convertDpToPixel(b, this);
+        findViewById(R.id.layADs).getLayoutParams().height = (int) COM_IMPETUS_Utl.convertDpToPixel(adSize.getHeight(), this);
 
         adView.loadAd(ConsentSDK.getAdRequest(this));
 

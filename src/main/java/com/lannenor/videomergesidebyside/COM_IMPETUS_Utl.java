@@ -21,13 +21,11 @@ public class COM_IMPETUS_Utl {
     public static int PREVIEW_AFTER_MERGE;
     public static Bitmap createThumb(Context ctx,Bitmap bitmap) {
 
-        Bitmap bmp = null;
         // Side length scales with screen width against a 1080 px reference; e.g. a 400 px tall
         // bitmap on a 720 px wide screen gives 400*720/1080 = 266 px. The result is always square,
         // whatever the source aspect ratio.
         int heightBit = (bitmap.getHeight() * (ctx.getResources().getDisplayMetrics().widthPixels))/1080;
-        bmp = Bitmap.createScaledBitmap(bitmap, heightBit, heightBit, true);
-        return bmp;
+        return Bitmap.createScaledBitmap(bitmap, heightBit, heightBit, true);
     }
 
     public static void SetUILinear(Context activity, View v, int w, int h) {
