@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -231,12 +232,17 @@ public class COM_IMPETUS_PreviewActivity extends Activity {
 
         // Grabs the frame at 1000 microseconds (1 ms) as the still shown while paused; any failure
         // leaves bitmap null.
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(new_url);
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
-            mediaMetadataRetriever.release();
         } catch (Exception e) {
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

@@ -311,10 +311,15 @@ public class COM_IMPETUS_VideoMegeActivity extends Activity {
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             boolean isVideoHaveAudio = hasAudio != null
                     && hasAudio.equals("yes");
-            retriever.release();
             return isVideoHaveAudio;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
